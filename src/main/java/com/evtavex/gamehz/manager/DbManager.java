@@ -1,0 +1,7 @@
+package com.evtavex.gamehz.manager;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DbManager {
+}
