@@ -4,15 +4,17 @@
 set -e
 cd "$(dirname "$0")/.."
 out=target/classes
-rm -rf target/aar target/generated-sources/r
+rm -rf target/generated-sources/r
 mkdir -p target/aar target/generated-sources/r "$out"
 res_dirs="" packages=""
 for f in target/aar-files/*.aar; do
   name=$(basename "$f" .aar)
-  mkdir -p "target/aar/$name"
-  (cd "target/aar/$name" && jar xf "../../../$f")
-  if [ -f "target/aar/$name/classes.jar" ]; then
-    (cd "$out" && jar xf "../aar/$name/classes.jar")
+  if [ ! -d "target/aar/$name" ]; then
+    mkdir -p "target/aar/$name"
+    (cd "target/aar/$name" && jar xf "../../../$f")
+  fi
+  if [ -f "target/aar/$name/classes.jar" ] && [ ! -f "$out/.aar-$name" ]; then
+    (cd "$out" && jar xf "../aar/$name/classes.jar" && touch ".aar-$name")
   fi
   if [ -d "target/aar/$name/res" ] && [ -n "$(ls -A "target/aar/$name/res")" ]; then
     res_dirs="$res_dirs -S target/aar/$name/res"

@@ -46,6 +46,7 @@ public class BrowsePictureActivity extends BaseActivity {
                 .statusBarDarkFont(true, 0.2f)
                 .init();
 
+        imgUrlList = getIntent().getStringArrayListExtra("imgUrlList");
         initViews();
         setListeners();
         // The adapter is set before the dots are built. Both read the same imgUrlList, so the page

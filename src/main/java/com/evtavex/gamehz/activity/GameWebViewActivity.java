@@ -84,7 +84,6 @@ public class GameWebViewActivity extends BaseActivity {
         WebSettings settings=webView.getSettings();
         settings.setJavaScriptEnabled(true);  //可用JS
         settings.setDomStorageEnabled(true);   //设置适应Html5 重点是这个设置
-        settings.setAppCacheEnabled(true);
 
         // 设置下载监听
         webView.setDownloadListener(new MyWebViewDownLoadListener());

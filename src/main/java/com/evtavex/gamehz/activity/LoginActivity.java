@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         String timestamp = "" + System.currentTimeMillis();
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("mobile", phone);
         map.put("type", "1");
         map.put("app", "game");
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("mobile", phone);
         map.put("code", valicode);
         map.put("app", "game");
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void wxlogin(final String openid, final String nick, final String headimg, final String sex) {
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("version", SystemUtil.getSystemVersion());
         map.put("app", "game");
         map.put("openid", openid);

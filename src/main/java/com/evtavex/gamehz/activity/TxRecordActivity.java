@@ -66,7 +66,7 @@ public class TxRecordActivity extends BaseActivity
      */
     private void getServerData()
     {
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("pageNum", "" + pageNo);
         HttpManager.getInstance(TxRecordActivity.this).create()
                 .gettixianrecord(map)

@@ -25,6 +25,7 @@ import com.evtavex.gamehz.utils.SecondTitle;
 import com.evtavex.gamehz.utils.ToastUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -221,6 +222,21 @@ public class ZixunDetailActivity extends BaseActivity{
                 }
             }
         });
+        View.OnClickListener browseListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> imgUrlList = new ArrayList<>();
+                for (String url : new String[]{zixun.screenshotOne, zixun.screenshotTwo, zixun.screenshotThree}) {
+                    if (!TextUtils.isEmpty(url)) imgUrlList.add(url);
+                }
+                Intent intent = new Intent(ZixunDetailActivity.this, BrowsePictureActivity.class);
+                intent.putStringArrayListExtra("imgUrlList", imgUrlList);
+                startActivity(intent);
+            }
+        };
+        iv_c_1.setOnClickListener(browseListener);
+        iv_c_2.setOnClickListener(browseListener);
+        iv_c_3.setOnClickListener(browseListener);
 
 
 

@@ -97,7 +97,7 @@ public interface HttpRequestApi {
      * users/userdata
      */
     @GET("users/userdata")
-    public Call<ResponseBody> getuserdata(@QueryMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> getuserdata(@QueryMap() Map<String,String> statsmap);
 
     /**
      * 金币排行榜
@@ -109,14 +109,14 @@ public interface HttpRequestApi {
      * 关注用户
      */
     @GET("users/attention")
-    public Call<ResponseBody> userattention(@QueryMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> userattention(@QueryMap() Map<String,String> statsmap);
 
     /**
      * 添加/取消关注
      */
     @FormUrlEncoded
     @POST("users/saveOrupdateAttention")
-    public Call<ResponseBody> addOrCancelAttention(@FieldMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> addOrCancelAttention(@FieldMap() Map<String,String> statsmap);
 
     /**
      * 用户反馈
@@ -139,13 +139,13 @@ public interface HttpRequestApi {
      */
     @FormUrlEncoded
     @POST("users/updateSwitchs")
-    public Call<ResponseBody> youngmodeSwitch(@FieldMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> youngmodeSwitch(@FieldMap() Map<String,String> statsmap);
 
     /**
      * 上次的银行信息
      */
     @GET("users/getUserBankmsg")
-    public Call<ResponseBody> gettxlastbankinfo(@QueryMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> gettxlastbankinfo(@QueryMap() Map<String,String> statsmap);
 
     /**
      * users/save/withdrawDeposit
@@ -153,13 +153,13 @@ public interface HttpRequestApi {
      */
     @FormUrlEncoded
     @POST("users/save/withdrawDeposit")
-    public Call<ResponseBody> tixiandeposit(@FieldMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> tixiandeposit(@FieldMap() Map<String,String> statsmap);
 
     /**
      * 提现费率和金额区间
      */
     @GET("users/getSection")
-    public Call<ResponseBody> gettixianrate(@QueryMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> gettixianrate(@QueryMap() Map<String,String> statsmap);
 
     /**
      * 余额提现列表数据
@@ -176,7 +176,7 @@ public interface HttpRequestApi {
      */
     @FormUrlEncoded
     @POST("taskcentered/getTheTask")
-    public Call<ResponseBody> getTheTask(@FieldMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> getTheTask(@FieldMap() Map<String,String> statsmap);
 
     /**
      * 签到
@@ -197,13 +197,13 @@ public interface HttpRequestApi {
      */
     @FormUrlEncoded
     @POST("taskcentered/savaWx")
-    public Call<ResponseBody> tasksaveWx(@FieldMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> tasksaveWx(@FieldMap() Map<String,String> statsmap);
 
     /**
      * 获取任务列表
      */
     @GET("taskcentered/getTask")
-    public Call<ResponseBody> useGetTasks(@QueryMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> useGetTasks(@QueryMap() Map<String,String> statsmap);
     ////////////////game//////////////
 
     /**
@@ -275,7 +275,7 @@ public interface HttpRequestApi {
      * 资讯标签
      */
     @GET("infos/getlabel")
-    public Call<ResponseBody> getzxtags(@QueryMap() HashMap<String,String> statsmap);
+    public Call<ResponseBody> getzxtags(@QueryMap() Map<String,String> statsmap);
 
     /**
      * 资讯分类
