@@ -50,6 +50,7 @@ public class ZixunDetailActivity extends BaseActivity{
     private ZixunDetail zixun;
     private SimpleDateFormat simpleDateFormat;
     private JSONArray tagsJsonAr;
+    private ArrayList<String> imgUrlList = new ArrayList<>();
 
     private ImageView iv_left;
     private TextView tv_title1;
@@ -155,14 +156,17 @@ public class ZixunDetailActivity extends BaseActivity{
         if (!TextUtils.isEmpty(zixun.screenshotOne)){
             iv_c_1.setVisibility(View.VISIBLE);
             GlideUtil.showNormalImage(this,zixun.screenshotOne,iv_c_1,true);
+            imgUrlList.add(zixun.screenshotOne);
         }
         if (!TextUtils.isEmpty(zixun.screenshotTwo)){
             iv_c_2.setVisibility(View.VISIBLE);
             GlideUtil.showNormalImage(this,zixun.screenshotTwo,iv_c_2,true);
+            imgUrlList.add(zixun.screenshotTwo);
         }
         if (!TextUtils.isEmpty(zixun.screenshotThree)){
             iv_c_3.setVisibility(View.VISIBLE);
             GlideUtil.showNormalImage(this,zixun.screenshotThree,iv_c_3,true);
+            imgUrlList.add(zixun.screenshotThree);
         }
 
         // createTime is treated as milliseconds since the epoch and formatted as yyyy-MM-dd in the
@@ -225,13 +229,7 @@ public class ZixunDetailActivity extends BaseActivity{
         View.OnClickListener browseListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<String> imgUrlList = new ArrayList<>();
-                for (String url : new String[]{zixun.screenshotOne, zixun.screenshotTwo, zixun.screenshotThree}) {
-                    if (!TextUtils.isEmpty(url)) imgUrlList.add(url);
-                }
-                Intent intent = new Intent(ZixunDetailActivity.this, BrowsePictureActivity.class);
-                intent.putStringArrayListExtra("imgUrlList", imgUrlList);
-                startActivity(intent);
+                startActivity(new Intent(ZixunDetailActivity.this, BrowsePictureActivity.class).putStringArrayListExtra("imgUrlList", imgUrlList));
             }
         };
         iv_c_1.setOnClickListener(browseListener);
