@@ -63,7 +63,7 @@ public class GoodsExchangeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(GoodsExchangeActivity.this,ReceiveAddressActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
 
@@ -73,5 +73,15 @@ public class GoodsExchangeActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            tv_name.setText(data.getStringExtra("name"));
+            tv_phone.setText(data.getStringExtra("phone"));
+            tv_addr.setText(data.getStringExtra("address"));
+        }
     }
 }

@@ -135,6 +135,7 @@ public class MyFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     if (jsonObject.getInt("statusCode") == 200) {
                         User user = new Gson().fromJson(jsonObject.getJSONObject("data").getString("userData"), User.class);
+                        UserManager.getInstance(getActivity()).saveUser(user);
                         GlideUtil.showCircleImage(getActivity(), user.headImg, iv_head, false);
                         tv_nick.setText(user.nick);
                         tv_gold.setText(user.gold);
