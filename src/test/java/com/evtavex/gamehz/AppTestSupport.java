@@ -124,6 +124,17 @@ public abstract class AppTestSupport {
         return user;
     }
 
+    /** Logs the mobile in; then friends bind its code (100 gold each) while the app keeps the user as logged in. */
+    protected User userWithInvites(String mobile, int invites) throws Exception {
+        User user = login(mobile);
+        for (int i = 0; i < invites; i++) {
+            login(mobile + "-" + i);
+            post("user/saveSuperiorCode", "code=" + user.code);
+        }
+        UserManager.getInstance(app).saveUser(user);
+        return user;
+    }
+
     /** A form POST to the server, outside the app, with the logged-in user's ticket. */
     protected JsonObject post(String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();

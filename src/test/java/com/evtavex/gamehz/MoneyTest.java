@@ -39,17 +39,6 @@ public class MoneyTest extends AppTestSupport {
         System.clearProperty("sharesdk.wechat.openid");
     }
 
-    /** Logs the mobile in; then friends bind its code (100 gold each) while the app keeps the user as logged in. */
-    private User userWithInvites(String mobile, int invites) throws Exception {
-        User user = login(mobile);
-        for (int i = 0; i < invites; i++) {
-            login(mobile + "-" + i);
-            post("user/saveSuperiorCode", "code=" + user.code);
-        }
-        UserManager.getInstance(app).saveUser(user);
-        return user;
-    }
-
     /** Opens the app's my tab, waits for the amount and starts 提现 from it as the app does. */
     private TixianActivity openTixian(String amount) throws Exception {
         app.getSharedPreferences("app_protocal", 0).edit().putBoolean("app_protocal_first", true).commit();

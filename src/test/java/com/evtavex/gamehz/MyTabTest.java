@@ -56,17 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyTabTest extends AppTestSupport {
 
-    /** Logs the mobile in; then friends bind its code (100 gold each) while the app keeps the user as logged in. */
-    private User userWithInvites(String mobile, int invites) throws Exception {
-        User user = login(mobile);
-        for (int i = 0; i < invites; i++) {
-            login(mobile + "-" + i);
-            post("user/saveSuperiorCode", "code=" + user.code);
-        }
-        UserManager.getInstance(app).saveUser(user);
-        return user;
-    }
-
     /** Opens the app on the my tab and waits until it shows the gold. */
     private MainActivity openMyTab(String gold) throws Exception {
         app.getSharedPreferences("app_protocal", 0).edit().putBoolean("app_protocal_first", true).commit();

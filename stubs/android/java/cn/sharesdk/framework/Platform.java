@@ -34,9 +34,9 @@ public class Platform {
             return;
         }
         db.userId = openid;
-        db.userName = System.getProperty("sharesdk.wechat.nick");
-        db.userIcon = System.getProperty("sharesdk.wechat.icon");
-        db.userGender = System.getProperty("sharesdk.wechat.gender");
+        db.userName = System.getProperty("sharesdk.wechat.nick", "");
+        db.userIcon = System.getProperty("sharesdk.wechat.icon", "");
+        db.userGender = System.getProperty("sharesdk.wechat.gender", "");
         HashMap<String, Object> res = new HashMap<>();
         res.put("openid", db.userId);
         res.put("nickname", db.userName);
