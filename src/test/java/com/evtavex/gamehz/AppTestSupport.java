@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -24,6 +25,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -40,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestSupport {
 
     protected static BackendServer server;
+    /** The phone's storage for the whole run: AppConstant.APP_BASE_DIR is fixed when that class loads. */
+    private static Path externalStorage;
     protected Application app;
 
     @Before
@@ -47,6 +52,10 @@ public abstract class AppTestSupport {
         if (server == null) {
             server = BackendServer.start();
         }
+        if (externalStorage == null) {
+            externalStorage = Files.createTempDirectory("external-storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(externalStorage);
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app", 0).edit().putString("base_url", server.baseUrl()).commit();
         resetStatic(UserManager.class, "userManager");
