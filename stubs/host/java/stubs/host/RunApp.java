@@ -1,3 +1,4 @@
+// Stand-in for the phone: the host part of the app's start (see the class comment and README).
 package stubs.host;
 
 import android.app.Activity;
