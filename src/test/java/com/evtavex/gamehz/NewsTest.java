@@ -256,6 +256,9 @@ public class NewsTest extends AppTestSupport {
         assertEquals(R.drawable.shape_round_line_gray_30, shadowOf(tags.getChildAt(3).getBackground()).getCreatedFromResId());
 
         pick(publish, publish.findViewById(R.id.iv_fm));
+        final ImageView cover = publish.findViewById(R.id.iv_fm);
+        waitUntil(() -> cover.getDrawable() != null
+                && shadowOf(cover.getDrawable()).getCreatedFromResId() != R.mipmap.img_add);
         RecyclerView pictures = publish.findViewById(R.id.rlv_selconimg);
         for (int i = 0; i < 3; i++) {
             pick(publish, pictures.getChildAt(i).findViewById(R.id.iv_add));
