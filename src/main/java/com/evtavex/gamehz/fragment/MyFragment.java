@@ -133,7 +133,8 @@ public class MyFragment extends BaseFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
-                    if (jsonObject.getInt("statusCode") == 200) {
+                    // An answer that comes after a logout leaves the app logged out.
+                    if (jsonObject.getInt("statusCode") == 200 && UserManager.getInstance(getActivity()).getUser() != null) {
                         User user = new Gson().fromJson(jsonObject.getJSONObject("data").getString("userData"), User.class);
                         UserManager.getInstance(getActivity()).saveUser(user);
                         GlideUtil.showCircleImage(getActivity(), user.headImg, iv_head, false);
