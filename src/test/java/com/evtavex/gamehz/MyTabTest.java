@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,11 +33,13 @@ import com.evtavex.gamehz.activity.UserInfoActivity;
 import com.evtavex.gamehz.activity.YijianbackActivity;
 import com.evtavex.gamehz.activity.YoungModeActivity;
 import com.evtavex.gamehz.bean.User;
+import com.evtavex.gamehz.manager.HttpManager;
 import com.evtavex.gamehz.manager.UserManager;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -47,6 +50,9 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +117,16 @@ public class MyTabTest extends AppTestSupport {
             started(main, screens[i]);
         }
 
+        // back to the tab: its refresh is answered, but the answer is handled only after 退出登录 is tapped
+        main.findViewById(R.id.ll_bottom_tuijian).performClick();
+        main.findViewById(R.id.ll_bottom_looked).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Field client = HttpManager.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(HttpManager.getInstance(app))).dispatcher();
+        for (int i = 0; i < 100 && calls.runningCallsCount() > 0; i++) {
+            Thread.sleep(50);
+        }
         findText(myView(main), "退出登录").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(UserManager.getInstance(app).getUser());
@@ -178,6 +194,7 @@ public class MyTabTest extends AppTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @SuppressWarnings("unchecked")
     public void feedbackRefusesEmptyAndLongTextAndSendsUpToTwoPictures() throws Exception {
         User user = login("13970000031");
@@ -196,6 +213,11 @@ public class MyTabTest extends AppTestSupport {
         waitForToast("反馈内容长度不能超过500个字符");
 
         RecyclerView pictures = feedback.findViewById(R.id.rlv_selimgs);
+        // below the long text the add tile can still be brought on screen
+        View add = pictures.getChildAt(0).findViewById(R.id.iv_add);
+        add.requestRectangleOnScreen(new Rect(0, 0, add.getWidth(), add.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(add.getGlobalVisibleRect(new Rect()));
         for (int i = 0; i < 2; i++) {
             File image = File.createTempFile("album", ".png");
             image.deleteOnExit();
