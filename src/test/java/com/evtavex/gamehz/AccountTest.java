@@ -156,6 +156,18 @@ public class AccountTest extends AppTestSupport {
         bind.findViewById(R.id.tv_ok).performClick();
         waitForToast("验证码错误");
         assertFalse(bind.isFinishing());
+
+        bind.findViewById(R.id.tv_agreement).performClick();
+        Intent agreement = shadowOf(bind).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
+        assertTrue(agreement.getStringExtra("url").startsWith("http"));
+
+        serverUnreachable();
+        TextView getcode = bind.findViewById(R.id.tv_getcode);
+        getcode.performClick();
+        waitForToast("网络或服务器异常");
+        assertEquals("获取验证码", getcode.getText().toString());
+        assertTrue(getcode.isClickable());
     }
 
     @Test

@@ -61,6 +61,12 @@ public abstract class AppTestSupport {
         resetStatic(UserManager.class, "userManager");
         resetStatic(UserManager.class, "user");
         resetStatic(com.evtavex.gamehz.manager.HttpManager.class, "httpManager");
+        resetStatic(com.evtavex.gamehz.utils.TTAdManagerHolder.class, "ttAdManager");
+    }
+
+    /** Points the app at a port of this machine where nothing listens, so its requests fail. */
+    protected void serverUnreachable() {
+        app.getSharedPreferences("app", 0).edit().putString("base_url", "http://127.0.0.1:1/").commit();
     }
 
     private static void resetStatic(Class<?> type, String name) throws Exception {

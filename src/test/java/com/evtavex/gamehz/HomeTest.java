@@ -1,6 +1,7 @@
 package com.evtavex.gamehz;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -13,11 +14,17 @@ import com.evtavex.gamehz.activity.MainActivity;
 import com.evtavex.gamehz.activity.SigninActivity;
 import com.evtavex.gamehz.activity.TaskCenterActivity;
 import com.evtavex.gamehz.activity.WebViewActivity;
+import com.evtavex.gamehz.manager.HttpManager;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -122,6 +129,17 @@ public class HomeTest extends AppTestSupport {
         pageCalls(android, "h2a");
         waitForPage(webView[0], "javascript:is_Success('2,true')");
         assertEquals("20", gold());
+        // the watched video is settled once: one answer read, once no request is left
+        Field client = HttpManager.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        final Dispatcher calls = ((OkHttpClient) client.get(HttpManager.getInstance(app))).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int answers = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("text")) {
+            answers += item.msg.startsWith("jsonObject---") ? 1 : 0;
+        }
+        assertEquals(1, answers);
     }
 
     @Test

@@ -131,7 +131,7 @@ public class BindPhoneActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BindPhoneActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "");
+                intent.putExtra("url", "http://www.app.example/xxsd_pc/xxsd_yhxy.html");
                 intent.putExtra("name", "《用户注册及使用协议》");
                 startActivity(intent);
             }
@@ -250,8 +250,8 @@ public class BindPhoneActivity extends BaseActivity {
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            // No loading dialog is shown for this request. A parse error is only
-                            // logged, and the countdown keeps running.
+                            // No loading dialog is shown for this request. A parse error shows the
+                            // generic message and ends the countdown.
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().string());
                                 int status = jsonObject.getInt("statusCode");
@@ -263,14 +263,29 @@ public class BindPhoneActivity extends BaseActivity {
                             } catch (Exception e) {
                                 // 格式化或ToastUtil抛出异常
                                 e.printStackTrace();
+                                ToastUtil.showShort(BindPhoneActivity.this, "网络或服务器异常");
+                                timer.cancel();
+                                timer.onFinish();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            Log.e("TAG", t.getMessage());
+                            Log.e("TAG", "" + t.getMessage());
+                            ToastUtil.showShort(BindPhoneActivity.this, "网络或服务器异常");
+                            timer.cancel();
+                            timer.onFinish();
                         }
                     });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //页面关闭时停止倒计时
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

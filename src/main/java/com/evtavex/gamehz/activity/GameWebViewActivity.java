@@ -163,6 +163,7 @@ public class GameWebViewActivity extends BaseActivity {
             @Override
             public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
                 ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                    private boolean videoComplete; // 看完才结算
 
                     @Override
                     public void onAdShow() {
@@ -175,15 +176,17 @@ public class GameWebViewActivity extends BaseActivity {
                     @Override
                     public void onAdClose() {
                         Log.e("text","广告---关闭");
-                        // 广告关闭 结算金币
-                        adresultsave("2","1");
+                        // 广告关闭 看完的视频结算一次金币
+                        if (videoComplete) {
+                            adresultsave("2","1");
+                        }
                     }
 
                     //视频播放完成回调
                     @Override
                     public void onVideoComplete() {
                         Log.e("text","视频播放完---回调");
-                        adresultsave("2","1");
+                        videoComplete = true;
                     }
 
                     @Override

@@ -21,6 +21,7 @@ import com.evtavex.gamehz.bean.GoldZbBean;
 import com.evtavex.gamehz.glide.GlideUtil;
 import com.evtavex.gamehz.manager.HttpManager;
 import com.evtavex.gamehz.utils.SecondTitle;
+import com.evtavex.gamehz.utils.ToastUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -99,12 +100,15 @@ public class JinbizbActivity extends BaseActivity {
                         if (pageNo == 1) {
                             goldZbBeanList.clear();
                         }
-                        goldZbBeanList.addAll(list);
+                        if (list != null) {
+                            goldZbBeanList.addAll(list);
+                        }
                         myAdapter.notifyDataSetChanged();
                         pageNo++;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(JinbizbActivity.this, "网络或服务器异常");
                 }
             }
 

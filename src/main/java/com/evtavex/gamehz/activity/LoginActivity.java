@@ -208,12 +208,18 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(LoginActivity.this, "网络或服务器异常");
+                    timer.cancel();
+                    timer.onFinish();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("TAG", t.getMessage());
+                Log.e("TAG", "" + t.getMessage());
+                ToastUtil.showShort(LoginActivity.this, "网络或服务器异常");
+                timer.cancel();
+                timer.onFinish();
             }
         });
     }
@@ -341,6 +347,15 @@ public class LoginActivity extends BaseActivity {
                 ToastUtil.showShort(LoginActivity.this, "网络或服务器异常");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //页面关闭时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     class TimeCount extends CountDownTimer {

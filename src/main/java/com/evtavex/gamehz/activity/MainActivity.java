@@ -66,12 +66,19 @@ public class MainActivity extends BaseActivity{
     private void initFragments(){
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        homeFragment = new HomeFragment();
-        zixunFragment = new ZixunFragment();
-        myFragment = new MyFragment();
-        ft.add(R.id.fl_main, homeFragment, "HomeFragment");
-        ft.add(R.id.fl_main, zixunFragment, "ZixunFragment");
-        ft.add(R.id.fl_main, myFragment, "MyFragment");
+        //重建时用恢复的fragment
+        homeFragment = (HomeFragment) fm.findFragmentByTag("HomeFragment");
+        zixunFragment = (ZixunFragment) fm.findFragmentByTag("ZixunFragment");
+        myFragment = (MyFragment) fm.findFragmentByTag("MyFragment");
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+            zixunFragment = new ZixunFragment();
+            myFragment = new MyFragment();
+            ft.add(R.id.fl_main, homeFragment, "HomeFragment");
+            ft.add(R.id.fl_main, zixunFragment, "ZixunFragment");
+            ft.add(R.id.fl_main, myFragment, "MyFragment");
+        }
+        ft.show(homeFragment);
         ft.hide(zixunFragment);
         ft.hide(myFragment);
         ft.commitAllowingStateLoss();//提交状态

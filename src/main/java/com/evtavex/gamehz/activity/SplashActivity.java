@@ -114,6 +114,7 @@ private void loadSplashAd() {
             // Cancels the fallback so it does not cut short an ad that is showing.
             mHandler.removeCallbacksAndMessages(null);
             if (ad == null) {
+                goToMainActivity();
                 return;
             }
             //获取SplashView
@@ -156,9 +157,12 @@ private void loadSplashAd() {
 
 }
 /**
- * Finishes the splash so Back does not return to it.
+ * Finishes the splash so Back does not return to it. Only the first call navigates.
  */
 private void goToMainActivity() {
+    if (isFinishing()) {
+        return;
+    }
     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
     startActivity(intent);
     mSplashContainer.removeAllViews();
