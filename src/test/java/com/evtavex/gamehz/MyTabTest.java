@@ -32,10 +32,14 @@ import com.evtavex.gamehz.activity.TixianActivity;
 import com.evtavex.gamehz.activity.UserInfoActivity;
 import com.evtavex.gamehz.activity.YijianbackActivity;
 import com.evtavex.gamehz.activity.YoungModeActivity;
+import com.evtavex.gamehz.bean.AddressBean;
 import com.evtavex.gamehz.bean.User;
+import com.evtavex.gamehz.dialog.SelectAddressDialog;
 import com.evtavex.gamehz.manager.HttpManager;
 import com.evtavex.gamehz.manager.UserManager;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -234,6 +238,13 @@ public class MyTabTest extends AppTestSupport {
         for (int i = 0; i < 2; i++) {
             assertEquals(View.GONE, pictures.getChildAt(i).findViewById(R.id.iv_add).getVisibility());
         }
+        // a send that fails leaves the full list without its add tile
+        desc.setText(text);
+        serverUnreachable();
+        commit.performClick();
+        waitForToast("网络或服务端异常");
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        app.getSharedPreferences("app", 0).edit().putString("base_url", server.baseUrl()).commit();
 
         desc.setText(text);
         assertEquals("（500/500）", text(feedback.getWindow().getDecorView(), R.id.tv_maxsz));
@@ -247,6 +258,31 @@ public class MyTabTest extends AppTestSupport {
         assertEquals(user.id, kept.get("uid"));
         assertEquals(text.toString(), kept.get("content"));
         assertEquals(2, ((List<?>) kept.get("images")).size());
+    }
+
+    /** Turns the wheel as a fling does: the value moves and the listener hears it. */
+    private static void turn(Dialog dialog, int wheel, int index) throws Exception {
+        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(dialog.findViewById(wheel), index, true);
+    }
+
+    @Test
+    public void addressOfAProvinceWithoutCitiesOrACityWithoutDistrictsHasTheNamesThereAre() throws Exception {
+        List<AddressBean> places = new Gson().fromJson("[{name:'甲省',parent:'0',value:'1'},"
+                + "{name:'甲市',parent:'1',value:'11'},{name:'甲区',parent:'11',value:'111'},"
+                + "{name:'乙省',parent:'0',value:'2'},{name:'丙省',parent:'0',value:'3'},{name:'丙市',parent:'3',value:'31'}]",
+                new TypeToken<List<AddressBean>>() {}.getType());
+        ReceiveAddressActivity screen = Robolectric.buildActivity(ReceiveAddressActivity.class).setup().get();
+        final String[] picked = new String[1];
+        SelectAddressDialog dialog = new SelectAddressDialog(screen, places);
+        dialog.setOnOkCallback(address -> picked[0] = address);
+        turn(dialog, R.id.wv_province, 1);
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertEquals("乙省", picked[0]);
+        turn(dialog, R.id.wv_province, 2);
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertEquals("丙省/丙市", picked[0]);
     }
 
     @Test
@@ -277,10 +313,7 @@ public class MyTabTest extends AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         int[] wheels = {R.id.wv_province, R.id.wv_city, R.id.wv_ditrict};
         for (int i = 0; i < 3; i++) {
-            // as a fling on the wheel does: the value moves and the listener hears it
-            Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-            turn.setAccessible(true);
-            turn.invoke(dialog.findViewById(wheels[i]), i == 2 ? 2 : 1, true);
+            turn(dialog, wheels[i], i == 2 ? 2 : 1);
         }
         dialog.findViewById(R.id.tv_ok).performClick();
         assertFalse(dialog.isShowing());

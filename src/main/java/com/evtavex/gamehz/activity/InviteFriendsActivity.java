@@ -157,8 +157,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Sends friend_code under the key "code". Status 200 shows the success dialog and hides the
-     * submit button so the code cannot be resent. Status 500 shows the failure dialog. Any other
-     * status, a parse error or a network failure shows nothing.
+     * submit button so the code cannot be resent. Status 500 shows the failure dialog. A parse
+     * error or a network failure shows the generic message; any other status shows nothing.
      */
     public void commitCode(){
         HashMap<String,String> map = new HashMap<>();
@@ -168,7 +168,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // Retrofit's body() is null on a non-2xx response. The resulting exception
-                    // ends in the catch below, so no dialog appears.
+                    // ends in the catch below, which shows the generic message.
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     int statusCode = jsonObject.getInt("statusCode");
                     String message = jsonObject.getString("message");
@@ -180,12 +180,13 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(InviteFriendsActivity.this, "网络或服务器异常");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtil.showShort(InviteFriendsActivity.this, "网络或服务器异常");
             }
         });
     }

@@ -40,6 +40,7 @@ import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,6 +150,7 @@ public class PublishNewsActivity extends BaseActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    ToastUtil.showShort(PublishNewsActivity.this,"网络或服务端异常");
                 }
             }
             @Override
@@ -251,9 +253,9 @@ public class PublishNewsActivity extends BaseActivity {
                 try {
                     Uri uri = data.getData();
                     Bitmap bm = null;
-                    try {
-                        // 使用ContentProvider通过URI获取原始图片
-                        bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    // 使用ContentProvider通过URI获取原始图片
+                    try (InputStream in = getContentResolver().openInputStream(uri)) {
+                        bm = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         e.printStackTrace();
                         bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -281,6 +283,7 @@ public class PublishNewsActivity extends BaseActivity {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    ToastUtil.showShort(this,"图片添加失败");
                 }
 
             }
@@ -328,7 +331,7 @@ public class PublishNewsActivity extends BaseActivity {
         requestBodyMap.put(String.format("login\"; filename=\"" + fmFile.getName()), RequestBody.create(MediaType.parse("image/*"), fmFile));
 
         // The placeholder is removed first so that indexes 0 to 2 only hit real paths.
-        imgList.remove("add");
+        boolean hasAddTile = imgList.remove("add");
 
         // A missing index throws and is caught, which leaves that file null. Fewer than three
         // images therefore just means fewer parts.
@@ -357,7 +360,10 @@ public class PublishNewsActivity extends BaseActivity {
         requestBodyMap.put("label",toRequestBody(getTagIds()));
         requestBodyMap.put("content",toRequestBody(content));
 
-        imgList.add("add");
+        // The placeholder comes back only if it was there, so a full list stays full.
+        if (hasAddTile) {
+            imgList.add("add");
+        }
 
 
         loadingDialog.show();

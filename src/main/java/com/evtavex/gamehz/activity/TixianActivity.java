@@ -95,12 +95,13 @@ public class TixianActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(TixianActivity.this, "网络或服务器异常");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                ToastUtil.showShort(TixianActivity.this, "网络或服务器异常");
             }
         });
     }
@@ -177,9 +178,10 @@ public class TixianActivity extends BaseActivity {
      */
     private void tixian() {
         try {
-            // Clicks are ignored until the limits have loaded, because every amount check needs
-            // them.
+            // Every amount check needs the limits, so a click before they have loaded asks for
+            // them again.
             if (tixianrate == null) {
+                gettixianrate();
                 return;
             }
             String smone = et_txmoney.getText().toString().trim();

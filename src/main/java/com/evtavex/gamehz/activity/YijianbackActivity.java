@@ -175,7 +175,7 @@ public class YijianbackActivity extends BaseActivity {
             Map<String, RequestBody> map = new HashMap<>();
             // Takes the sentinel out so it is not uploaded as a file. This does nothing when the
             // tile was already removed because the list is full.
-            imgList.remove("add");
+            boolean hasAddTile = imgList.remove("add");
             for (String filePath : imgList) {
                 File file = new File(filePath);
                 // The map key becomes the part name. Embedding `"; filename="` makes the header
@@ -185,8 +185,10 @@ public class YijianbackActivity extends BaseActivity {
             }
             //添加留言内容
             map.put("content", toRequestBody(desc));
-            // Appends "add" back after building the request, whether or not it was present before.
-            imgList.add("add");
+            // Appends "add" back after building the request, only if it was present before.
+            if (hasAddTile) {
+                imgList.add("add");
+            }
             loadingDialog.show();
             //执行提交请求
             HttpManager.getInstance(this).create()
@@ -326,15 +328,14 @@ public class YijianbackActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // If data is null, data.getData() throws. The outer catch then ignores the result.
+        // If data is null, data.getData() throws. The outer catch then says the picture was not added.
         if (Activity.RESULT_OK == resultCode && requestCode == SEL_ALBUM_CODE) {
             try {
                 Uri selectedImage = data.getData();
                 Bitmap bitmap = null;
                 // Decodes through a stream first and falls back to MediaStore if opening the
                 // stream fails.
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(selectedImage);
+                try (InputStream inputStream = getContentResolver().openInputStream(selectedImage)) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -352,6 +353,7 @@ public class YijianbackActivity extends BaseActivity {
                 selImgAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showShort(this, "图片添加失败");
             }
         }
     }

@@ -92,7 +92,7 @@ public class ZixunDetailActivity extends BaseActivity{
     /**
      * The loading dialog is dismissed on both paths. Only statusCode 200 sets zixun and
      * tagsJsonAr. Any other code, a parse error or a missing key leaves zixun null, which makes
-     * like clicks a no-op. Such errors are only printed and no toast is shown.
+     * like clicks a no-op. A parse error or a missing key shows the generic message.
      */
     private void getZixunDetail(){
         loadingDialog.show();
@@ -116,6 +116,7 @@ public class ZixunDetailActivity extends BaseActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(ZixunDetailActivity.this, "网络或服务器异常");
                 }
             }
 

@@ -103,7 +103,7 @@ public class SelectAddressDialog extends Dialog {
         clist = getListByParent(plist.get(0).value);
         wv_city.setAdapter(new AddressWheelAdapter(clist));
         //区
-        dlist = getListByParent(clist.get(0).value);
+        dlist = clist.isEmpty() ? new ArrayList<AddressBean>() : getListByParent(clist.get(0).value);
         wv_ditrict.setAdapter(new AddressWheelAdapter(dlist));
     }
 
@@ -118,8 +118,15 @@ public class SelectAddressDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if (onOkCallback!=null) {
-                    // Joins the three names with "/". For example, names A, B and C give "A/B/C".
-                    String address = plist.get(wv_province.getCurrentItem()).name + "/" + clist.get(wv_city.getCurrentItem()).name + "/" + dlist.get(wv_ditrict.getCurrentItem()).name;
+                    // Joins the names with "/". For example, names A, B and C give "A/B/C"; a
+                    // province without cities gives "A", a city without districts "A/B".
+                    String address = plist.get(wv_province.getCurrentItem()).name;
+                    if (!clist.isEmpty()) {
+                        address += "/" + clist.get(wv_city.getCurrentItem()).name;
+                    }
+                    if (!dlist.isEmpty()) {
+                        address += "/" + dlist.get(wv_ditrict.getCurrentItem()).name;
+                    }
                     onOkCallback.ok(address);
                 }
                 dismiss();
@@ -130,13 +137,12 @@ public class SelectAddressDialog extends Dialog {
             @Override
             public void onItemSelected(int index) {
                 // A new province resets the city and district wheels from its first city. If it
-                // has no cities, get(0) throws and is caught, and the district wheel keeps its
-                // previous list.
+                // has no cities, both wheels are emptied.
                 try {
                     AddressBean bean = plist.get(index);
                     clist=getListByParent(bean.value);
                     wv_city.setAdapter(new AddressWheelAdapter(clist));
-                    dlist=getListByParent(clist.get(0).value);
+                    dlist=clist.isEmpty() ? new ArrayList<AddressBean>() : getListByParent(clist.get(0).value);
                     wv_ditrict.setAdapter(new AddressWheelAdapter(dlist));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class Utils {
 
@@ -33,16 +34,12 @@ public class Utils {
     }
 
     /**
-     * Writes the bitmap to file as a JPEG of the given quality (0-100).
+     * Writes the bitmap to file as a JPEG of the given quality (0-100). A null bitmap (a picture
+     * that could not be decoded) or a failed write throws to the caller.
      */
-    public static void saveBitmapToLocalYs(Bitmap bitmap, File file, int quality) {
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+    public static void saveBitmapToLocalYs(Bitmap bitmap, File file, int quality) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }
