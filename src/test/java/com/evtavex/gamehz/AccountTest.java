@@ -162,12 +162,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
         assertTrue(agreement.getStringExtra("url").startsWith("http"));
 
-        serverUnreachable();
-        TextView getcode = bind.findViewById(R.id.tv_getcode);
-        getcode.performClick();
-        waitForToast("网络或服务器异常");
-        assertEquals("获取验证码", getcode.getText().toString());
-        assertTrue(getcode.isClickable());
+        codeRequestFailureIsShown(bind);
     }
 
     @Test
@@ -296,6 +291,7 @@ public class AccountTest extends AppTestSupport {
         reset.findViewById(R.id.tv_commit).performClick();
         waitForToast("该手机号未注册");
         assertFalse(reset.isFinishing());
+        codeRequestFailureIsShown(reset);
     }
 
     @Test

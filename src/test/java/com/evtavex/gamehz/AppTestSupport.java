@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,16 @@ public abstract class AppTestSupport {
     /** Points the app at a port of this machine where nothing listens, so its requests fail. */
     protected void serverUnreachable() {
         app.getSharedPreferences("app", 0).edit().putString("base_url", "http://127.0.0.1:1/").commit();
+    }
+
+    /** With the server unreachable, the screen's code request (its phone typed) says so and frees the button. */
+    protected void codeRequestFailureIsShown(Activity screen) throws Exception {
+        serverUnreachable();
+        TextView getcode = screen.findViewById(R.id.tv_getcode);
+        getcode.performClick();
+        waitForToast("网络或服务器异常");
+        assertEquals("获取验证码", getcode.getText().toString());
+        assertTrue(getcode.isClickable());
     }
 
     private static void resetStatic(Class<?> type, String name) throws Exception {

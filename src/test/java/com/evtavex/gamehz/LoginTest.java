@@ -98,12 +98,6 @@ public class LoginTest extends AppTestSupport {
         login.findViewById(R.id.tv_login).performClick();
         assertEquals("请先同意用户服务协议和隐私政策", ShadowToast.getTextOfLatestToast());
 
-        // a code request that fails says so and frees the button
-        serverUnreachable();
-        TextView getcode = login.findViewById(R.id.tv_getcode);
-        getcode.performClick();
-        waitForToast("网络或服务器异常");
-        assertEquals("获取验证码", getcode.getText().toString());
-        assertTrue(getcode.isClickable());
+        codeRequestFailureIsShown(login);
     }
 }
