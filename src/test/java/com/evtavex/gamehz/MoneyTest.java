@@ -50,7 +50,8 @@ public class MoneyTest extends AppTestSupport {
         TixianActivity tixian = Robolectric.buildActivity(TixianActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         final EditText money = tixian.findViewById(R.id.et_txmoney);
-        waitUntil(() -> money.getHint() != null);
+        // the layout's hint is there at once; the limits from the server replace it
+        waitUntil(() -> money.getHint().toString().startsWith("提现金额的范围是"));
         return tixian;
     }
 
