@@ -12,6 +12,9 @@ import com.evtavex.gamehz.manager.UserManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +81,13 @@ public abstract class AppTestSupport {
         waitForToast("网络或服务器异常");
         assertEquals("获取验证码", getcode.getText().toString());
         assertTrue(getcode.isClickable());
+    }
+
+    /** The dispatcher of the app's OkHttp client: it tells when no request of the app is left. */
+    protected Dispatcher appRequests() throws Exception {
+        Field client = com.evtavex.gamehz.manager.HttpManager.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(com.evtavex.gamehz.manager.HttpManager.getInstance(app))).dispatcher();
     }
 
     private static void resetStatic(Class<?> type, String name) throws Exception {

@@ -14,17 +14,14 @@ import com.evtavex.gamehz.activity.MainActivity;
 import com.evtavex.gamehz.activity.SigninActivity;
 import com.evtavex.gamehz.activity.TaskCenterActivity;
 import com.evtavex.gamehz.activity.WebViewActivity;
-import com.evtavex.gamehz.manager.HttpManager;
 
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -130,9 +127,7 @@ public class HomeTest extends AppTestSupport {
         waitForPage(webView[0], "javascript:is_Success('2,true')");
         assertEquals("20", gold());
         // the watched video is settled once: one answer read, once no request is left
-        Field client = HttpManager.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        final Dispatcher calls = ((OkHttpClient) client.get(HttpManager.getInstance(app))).dispatcher();
+        final Dispatcher calls = appRequests();
         waitUntil(() -> calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
         int answers = 0;

@@ -35,7 +35,6 @@ import com.evtavex.gamehz.activity.YoungModeActivity;
 import com.evtavex.gamehz.bean.AddressBean;
 import com.evtavex.gamehz.bean.User;
 import com.evtavex.gamehz.dialog.SelectAddressDialog;
-import com.evtavex.gamehz.manager.HttpManager;
 import com.evtavex.gamehz.manager.UserManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -56,7 +55,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,9 +123,7 @@ public class MyTabTest extends AppTestSupport {
         main.findViewById(R.id.ll_bottom_tuijian).performClick();
         main.findViewById(R.id.ll_bottom_looked).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        Field client = HttpManager.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(HttpManager.getInstance(app))).dispatcher();
+        Dispatcher calls = appRequests();
         for (int i = 0; i < 100 && calls.runningCallsCount() > 0; i++) {
             Thread.sleep(50);
         }
