@@ -70,7 +70,7 @@ public class GameWebViewActivity extends BaseActivity {
 
         ttAdManager= TTAdManagerHolder.get();
         TTAdManagerHolder.get().requestPermissionIfNecessary(this);
-        //step3:创建TTAdNative对象，用于调用广告请求接口
+        //创建TTAdNative对象，用于调用广告请求接口
         mTTAdNative = ttAdManager.createAdNative(getApplicationContext());
     }
 
@@ -148,7 +148,7 @@ public class GameWebViewActivity extends BaseActivity {
                 .setMediaExtra("media_extra") //附加参数
                 .setOrientation(orientation) //期望视频的播放方向
                 .build();
-        //step5:请求广告
+        //请求广告
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {

@@ -80,7 +80,7 @@ public class SigninActivity extends BaseActivity {
         getSignData();
 
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
-        //step8:在合适的时机申请权限，建议在用户知情的情况下再获取权限
+        //在合适的时机申请权限，建议在用户知情的情况下再获取权限
         TTAdManagerHolder.get().requestPermissionIfNecessary(this);
     }
 

@@ -59,13 +59,13 @@ protected void onCreate(Bundle savedInstanceState) {
 
     mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
 
-    //step3:创建TTAdNative对象,用于调用广告请求接口
+    //创建TTAdNative对象,用于调用广告请求接口
     mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
 
     // Fallback in case the SDK never calls back.
     mHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AD_TIME_OUT);
 
-    //step4:加载开屏广告
+    //加载开屏广告
     loadSplashAd();
 }
 
