@@ -3,6 +3,7 @@ package stubs.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -42,7 +43,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         BackendServer server = BackendServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
                 .putString("base_url", server.baseUrl()).commit();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;

@@ -2,6 +2,7 @@ package com.evtavex.gamehz;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public abstract class AppTestSupport {
         }
         ShadowEnvironment.setExternalStorageDirectory(externalStorage);
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app", 0).edit().putString("base_url", server.baseUrl()).commit();
+        app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
         resetStatic(UserManager.class, "userManager");
         resetStatic(UserManager.class, "user");
         resetStatic(com.evtavex.gamehz.manager.HttpManager.class, "httpManager");
@@ -70,7 +71,7 @@ public abstract class AppTestSupport {
 
     /** Points the app at a port of this machine where nothing listens, so its requests fail. */
     protected void serverUnreachable() {
-        app.getSharedPreferences("app", 0).edit().putString("base_url", "http://127.0.0.1:1/").commit();
+        app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putString("base_url", "http://127.0.0.1:1/").commit();
     }
 
     /** With the server unreachable, the screen's code request (its phone typed) says so and frees the button. */

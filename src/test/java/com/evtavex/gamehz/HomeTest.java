@@ -1,5 +1,6 @@
 package com.evtavex.gamehz;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +36,7 @@ public class HomeTest extends AppTestSupport {
     private View home;
 
     private void openHome() throws Exception {
-        app.getSharedPreferences("app_protocal", 0).edit().putBoolean("app_protocal_first", true).commit();
+        app.getSharedPreferences("app_protocal", Context.MODE_PRIVATE).edit().putBoolean("app_protocal_first", true).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment").getView();
         waitForText(home, "跑酷");

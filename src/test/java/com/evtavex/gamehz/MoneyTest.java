@@ -41,7 +41,7 @@ public class MoneyTest extends AppTestSupport {
 
     /** Opens the app's my tab, waits for the amount and starts 提现 from it as the app does. */
     private TixianActivity openTixian(String amount) throws Exception {
-        app.getSharedPreferences("app_protocal", 0).edit().putBoolean("app_protocal_first", true).commit();
+        app.getSharedPreferences("app_protocal", Context.MODE_PRIVATE).edit().putBoolean("app_protocal_first", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_bottom_looked).performClick();
         final View my = main.getSupportFragmentManager().findFragmentByTag("MyFragment").getView();

@@ -3,6 +3,7 @@ package com.evtavex.gamehz;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -66,7 +67,7 @@ public class MyTabTest extends AppTestSupport {
 
     /** Opens the app on the my tab and waits until it shows the gold. */
     private MainActivity openMyTab(String gold) throws Exception {
-        app.getSharedPreferences("app_protocal", 0).edit().putBoolean("app_protocal_first", true).commit();
+        app.getSharedPreferences("app_protocal", Context.MODE_PRIVATE).edit().putBoolean("app_protocal_first", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_bottom_looked).performClick();
         waitUntil(() -> gold.contentEquals(((TextView) myView(main).findViewById(R.id.tv_gold)).getText()));
@@ -240,7 +241,7 @@ public class MyTabTest extends AppTestSupport {
         commit.performClick();
         waitForToast("网络或服务端异常");
         assertEquals(2, pictures.getAdapter().getItemCount());
-        app.getSharedPreferences("app", 0).edit().putString("base_url", server.baseUrl()).commit();
+        app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putString("base_url", server.baseUrl()).commit();
 
         desc.setText(text);
         assertEquals("（500/500）", text(feedback.getWindow().getDecorView(), R.id.tv_maxsz));

@@ -1,6 +1,7 @@
 package com.evtavex.gamehz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -49,7 +50,7 @@ public class NewsTest extends AppTestSupport {
 
     /** Opens the app on the news tab and waits until every category page shows its first rows. */
     private ViewPager openNewsTab() throws Exception {
-        app.getSharedPreferences("app_protocal", 0).edit().putBoolean("app_protocal_first", true).commit();
+        app.getSharedPreferences("app_protocal", Context.MODE_PRIVATE).edit().putBoolean("app_protocal_first", true).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_bottom_fujin).performClick();
         final ViewPager pager = main.getSupportFragmentManager().findFragmentByTag("ZixunFragment")

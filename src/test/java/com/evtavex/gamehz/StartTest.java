@@ -62,12 +62,12 @@ public class StartTest extends AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不同意").performClick();
         assertTrue(main.isFinishing());
-        assertFalse(app.getSharedPreferences("app_protocal", 0).getBoolean("app_protocal_first", false));
+        assertFalse(app.getSharedPreferences("app_protocal", Context.MODE_PRIVATE).getBoolean("app_protocal_first", false));
     }
 
     @Test
     public void tabsSwitchAndMyTabNeedsLoginAndBackTwiceCloses() throws Exception {
-        app.getSharedPreferences("app_protocal", 0).edit().putBoolean("app_protocal_first", true).commit();
+        app.getSharedPreferences("app_protocal", Context.MODE_PRIVATE).edit().putBoolean("app_protocal_first", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForText(main, "热门游戏");
         main.findViewById(R.id.ll_bottom_fujin).performClick();
@@ -128,7 +128,7 @@ public class StartTest extends AppTestSupport {
 
     @Test
     public void recreatedMainShowsOneTabAtATime() throws Exception {
-        app.getSharedPreferences("app_protocal", 0).edit().putBoolean("app_protocal_first", true).commit();
+        app.getSharedPreferences("app_protocal", Context.MODE_PRIVATE).edit().putBoolean("app_protocal_first", true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().findViewById(R.id.ll_bottom_fujin).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -142,8 +142,9 @@ public class BrowsePictureActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(BrowsePictureActivity.this);
-            // -1 is MATCH_PARENT, so each PhotoView fills the pager in both directions.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            // Each PhotoView fills the pager in both directions.
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
             photoView.setLayoutParams(layoutParams);
 
             GlideUtil.showNormalImage(BrowsePictureActivity.this, imgUrlList.get(position),

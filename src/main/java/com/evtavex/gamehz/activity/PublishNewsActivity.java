@@ -1,11 +1,13 @@
 package com.evtavex.gamehz.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -109,7 +111,7 @@ public class PublishNewsActivity extends BaseActivity {
 
         gettags();
         // If storage permission is denied, the activity closes. Granting it does nothing more.
-        requestPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     }
 
@@ -118,7 +120,7 @@ public class PublishNewsActivity extends BaseActivity {
         AndPermission.with(this)
                 .permission(permissions)
                 .onGranted(new Action() {
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onAction(List<String> permissions) {
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -101,7 +102,7 @@ public class YijianbackActivity extends BaseActivity {
                 .with(this)
                 .permission(permission)
                 .onGranted(new Action() {
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onAction(List<String> permissions) {
                     }
