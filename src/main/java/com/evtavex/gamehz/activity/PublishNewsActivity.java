@@ -548,7 +548,6 @@ public class PublishNewsActivity extends BaseActivity {
 
 
     private RequestBody toRequestBody(String value){
-        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"),value);
-        return requestBody;
+        return RequestBody.create(MediaType.parse("text/plain"),value);
     }
 }

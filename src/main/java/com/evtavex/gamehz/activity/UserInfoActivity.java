@@ -415,8 +415,7 @@ public class UserInfoActivity extends BaseActivity
 
     private RequestBody toRequestBody(String value)
     {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     /**

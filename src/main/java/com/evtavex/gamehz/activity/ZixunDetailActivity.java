@@ -255,9 +255,8 @@ public class ZixunDetailActivity extends BaseActivity{
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 loadingDialog.dismiss();
-                JSONObject object = null;
                 try {
-                    object = new JSONObject(response.body().string());
+                    JSONObject object = new JSONObject(response.body().string());
                     if (object.getInt("statusCode") == 200){
                         zixun.clickStatus = !zixun.clickStatus;
                         if (zixun.clickStatus){
@@ -302,8 +301,7 @@ public class ZixunDetailActivity extends BaseActivity{
         @NonNull
         @Override
         public MyVewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            MyVewHolder myVewHolder = new MyVewHolder(layoutInflater.inflate(R.layout.adapter_item_pinglun,parent,false));
-            return myVewHolder;
+            return new MyVewHolder(layoutInflater.inflate(R.layout.adapter_item_pinglun,parent,false));
         }
 
         @Override

@@ -35,8 +35,7 @@ public class AutoPollAdapter extends RecyclerView.Adapter<AutoPollAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_invite_friends, parent, false);
-        ViewHolder viewHolder = new AutoPollAdapter.ViewHolder(view);
-        return viewHolder;
+        return new AutoPollAdapter.ViewHolder(view);
     }
 
     @Override

@@ -37,7 +37,6 @@ public class PhotoAlbumSelBottomDialog extends Dialog {
         Window window=getWindow();
         window.setWindowAnimations(R.style.BottomDialogAnimation);
         WindowManager.LayoutParams params=window.getAttributes();
-        context.getResources().getDisplayMetrics();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Full width and bottom gravity lay the dialog along the lower edge of the screen.
         params.gravity=Gravity.BOTTOM;

@@ -55,7 +55,6 @@ public class SelectAddressDialog extends Dialog {
         Window window=getWindow();
         window.setWindowAnimations(R.style.BottomDialogAnimation);
         WindowManager.LayoutParams params=window.getAttributes();
-        context.getResources().getDisplayMetrics();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.gravity=Gravity.BOTTOM;
         window.setAttributes(params);
