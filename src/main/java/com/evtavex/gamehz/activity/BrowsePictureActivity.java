@@ -90,7 +90,7 @@ public class BrowsePictureActivity extends BaseActivity {
     private void initViews() {
         viewPager = findViewById(R.id.viewPager);
         ll_dot_container = findViewById(R.id.ll_dot_container);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
     }
 
     private void setListeners() {

@@ -40,7 +40,7 @@ public class ExchangeRecordActivity extends BaseActivity {
         SecondTitle secondTitle=new SecondTitle(this);
         secondTitle.setTitle("兑换记录");
 
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
         recyclerView.setItemAnimator(null);
     }
@@ -74,9 +74,9 @@ public class ExchangeRecordActivity extends BaseActivity {
 
             public MyVewHolder(@NonNull View itemView) {
                 super(itemView);
-                iv_left=(ImageView)itemView.findViewById(R.id.iv_left);
-                tv_title=(TextView)itemView.findViewById(R.id.tv_title);
-                tv_content=(TextView)itemView.findViewById(R.id.tv_content);
+                iv_left=itemView.findViewById(R.id.iv_left);
+                tv_title=itemView.findViewById(R.id.tv_title);
+                tv_content=itemView.findViewById(R.id.tv_content);
             }
         }
     }

@@ -78,7 +78,7 @@ public class GameWebViewActivity extends BaseActivity {
         SecondTitle secondTitle=new SecondTitle(this);
         secondTitle.setTitle(name);
 
-        webView=(WebView)findViewById(R.id.webView);
+        webView=findViewById(R.id.webView);
     }
     private void   addAction(){
         WebSettings settings=webView.getSettings();

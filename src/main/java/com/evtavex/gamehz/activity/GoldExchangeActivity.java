@@ -47,14 +47,14 @@ public class GoldExchangeActivity extends BaseActivity {
         SecondTitle secondTitle=new SecondTitle(this);
         secondTitle.setTitle("金币兑换");
 
-        tv_mygold=(TextView)findViewById(R.id.tv_mygold);
+        tv_mygold=findViewById(R.id.tv_mygold);
         User user= UserManager.getInstance(this).getUser();
         if(user!=null){
             tv_mygold.setText(user.gold+"");
         }
-        tv_dhdetail=(TextView)findViewById(R.id.tv_dhdetail);
-        tv_exchangerecord=(TextView)findViewById(R.id.tv_exchangerecord);
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+        tv_dhdetail=findViewById(R.id.tv_dhdetail);
+        tv_exchangerecord=findViewById(R.id.tv_exchangerecord);
+        recyclerView=findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this,2,RecyclerView.VERTICAL,false));
         recyclerView.setItemAnimator(null);
     }
@@ -101,10 +101,10 @@ public class GoldExchangeActivity extends BaseActivity {
             TextView tv_ok;
             public MyVewHolder(@NonNull View itemView) {
                 super(itemView);
-                iv_1=(ImageView)itemView.findViewById(R.id.iv_1);
-                tv_name=(TextView)itemView.findViewById(R.id.tv_name);
-                tv_gold=(TextView)itemView.findViewById(R.id.tv_gold);
-                tv_ok=(TextView)itemView.findViewById(R.id.tv_ok);
+                iv_1=itemView.findViewById(R.id.iv_1);
+                tv_name=itemView.findViewById(R.id.tv_name);
+                tv_gold=itemView.findViewById(R.id.tv_gold);
+                tv_ok=itemView.findViewById(R.id.tv_ok);
             }
         }
     }

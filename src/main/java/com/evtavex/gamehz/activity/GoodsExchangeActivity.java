@@ -43,19 +43,19 @@ public class GoodsExchangeActivity extends BaseActivity {
         SecondTitle secondTitle=new SecondTitle(this);
         secondTitle.setTitle("收货地址");
 
-        ll_seladdr=(LinearLayout)findViewById(R.id.ll_seladdr);
-        tv_name=(TextView)findViewById(R.id.tv_name);
-        tv_phone=(TextView)findViewById(R.id.tv_phone);
-        tv_addr=(TextView)findViewById(R.id.tv_addr);
-        iv_goods=(ImageView)findViewById(R.id.iv_goods);
-        tv_goodsname=(TextView)findViewById(R.id.tv_goodsname);
-        tv_goodsguig=(TextView)findViewById(R.id.tv_goodsguig);
-        tv_ngold=(TextView)findViewById(R.id.tv_ngold);
-        tv_goodsnum=(TextView)findViewById(R.id.tv_goodsnum);
-        et_mark=(EditText)findViewById(R.id.et_mark);
-        tv_goldmoney=(TextView)findViewById(R.id.tv_goldmoney);
-        tv_goldmoneyb=(TextView)findViewById(R.id.tv_goldmoneyb);
-        tv_commitorder=(TextView)findViewById(R.id.tv_commitorder);
+        ll_seladdr=findViewById(R.id.ll_seladdr);
+        tv_name=findViewById(R.id.tv_name);
+        tv_phone=findViewById(R.id.tv_phone);
+        tv_addr=findViewById(R.id.tv_addr);
+        iv_goods=findViewById(R.id.iv_goods);
+        tv_goodsname=findViewById(R.id.tv_goodsname);
+        tv_goodsguig=findViewById(R.id.tv_goodsguig);
+        tv_ngold=findViewById(R.id.tv_ngold);
+        tv_goodsnum=findViewById(R.id.tv_goodsnum);
+        et_mark=findViewById(R.id.et_mark);
+        tv_goldmoney=findViewById(R.id.tv_goldmoney);
+        tv_goldmoneyb=findViewById(R.id.tv_goldmoneyb);
+        tv_commitorder=findViewById(R.id.tv_commitorder);
     }
 
     private void setListeners() {

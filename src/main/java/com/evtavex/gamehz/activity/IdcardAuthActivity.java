@@ -47,9 +47,9 @@ public class IdcardAuthActivity extends BaseActivity {
         SecondTitle secondTitle=new SecondTitle(this);
         secondTitle.setTitle("身份认证");
 
-        et_name=(EditText)findViewById(R.id.et_name);
-        et_idcard=(EditText)findViewById(R.id.et_idcard);
-        tv_ok=(TextView)findViewById(R.id.tv_ok);
+        et_name=findViewById(R.id.et_name);
+        et_idcard=findViewById(R.id.et_idcard);
+        tv_ok=findViewById(R.id.tv_ok);
     }
 
     private void setListeners() {

@@ -96,7 +96,7 @@ public class MyConcernActivity extends BaseActivity {
 
     private void initViews() {
         new SecondTitle(this).setTitle("我的关注");
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false));
         // With no item animator, a full notifyDataSetChanged redraws rows without change
         // animations.
@@ -142,10 +142,10 @@ public class MyConcernActivity extends BaseActivity {
             public MyVewHolder(@NonNull View itemView) {
                 super(itemView);
                 view=itemView;
-                iv_left=(ImageView)view.findViewById(R.id.iv_left);
-                tv_title=(TextView)view.findViewById(R.id.tv_title);
-                tv_content=(TextView)view.findViewById(R.id.tv_content);
-                tv_concern=(TextView)view.findViewById(R.id.tv_concern);
+                iv_left=view.findViewById(R.id.iv_left);
+                tv_title=view.findViewById(R.id.tv_title);
+                tv_content=view.findViewById(R.id.tv_content);
+                tv_concern=view.findViewById(R.id.tv_concern);
             }
         }
 

@@ -176,8 +176,8 @@ public class PublishNewsActivity extends BaseActivity {
 
     private void initViews() {
         new SecondTitle(this).setTitle("发布动态");
-        et_title=(EditText)findViewById(R.id.et_title);
-        iv_fm=(ImageView)findViewById(R.id.iv_fm);
+        et_title=findViewById(R.id.et_title);
+        iv_fm=findViewById(R.id.iv_fm);
         ViewGroup.LayoutParams param=iv_fm.getLayoutParams();
         // Cover is one third of the screen width less three 15dp gaps, at a 4:3 ratio. Example:
         // 1080px wide at density 3 gives (1080-135)/3=315 by 236. The division is integer
@@ -187,17 +187,17 @@ public class PublishNewsActivity extends BaseActivity {
         iv_fm.setLayoutParams(param);
 
 
-        rlv_selconimg=(RecyclerView)findViewById(R.id.rlv_selconimg);
+        rlv_selconimg=findViewById(R.id.rlv_selconimg);
         rlv_selconimg.setLayoutManager(new GridLayoutManager(this,3,LinearLayoutManager.VERTICAL,false));
         rlv_selconimg.setItemAnimator(null);
 
 
 
-        et_content=(EditText)findViewById(R.id.et_content);
-        tv_lenxz=(TextView)findViewById(R.id.tv_lenxz);
-        tv_publish=(TextView)findViewById(R.id.tv_publish);
+        et_content=findViewById(R.id.et_content);
+        tv_lenxz=findViewById(R.id.tv_lenxz);
+        tv_publish=findViewById(R.id.tv_publish);
 
-        rlv_zxtags=(RecyclerView)findViewById(R.id.rlv_zxtags);
+        rlv_zxtags=findViewById(R.id.rlv_zxtags);
         rlv_zxtags.setLayoutManager(new GridLayoutManager(this,5,LinearLayoutManager.VERTICAL,false));
         rlv_zxtags.setItemAnimator(null);
     }
@@ -462,7 +462,7 @@ public class PublishNewsActivity extends BaseActivity {
 
             public MyVewHolder(@NonNull View itemView) {
                 super(itemView);
-                tv_tag=(TextView)itemView.findViewById(R.id.tv_tag);
+                tv_tag=itemView.findViewById(R.id.tv_tag);
             }
         }
 
@@ -538,10 +538,10 @@ public class PublishNewsActivity extends BaseActivity {
 
             public MyVewHolder(@NonNull View itemView) {
                 super(itemView);
-                fl_img=(FrameLayout)itemView.findViewById(R.id.fl_img);
-                iv_img=(ImageView)itemView.findViewById(R.id.iv_img);
-                iv_cha=(ImageView)itemView.findViewById(R.id.iv_cha);
-                iv_add=(ImageView)itemView.findViewById(R.id.iv_add);
+                fl_img=itemView.findViewById(R.id.fl_img);
+                iv_img=itemView.findViewById(R.id.iv_img);
+                iv_cha=itemView.findViewById(R.id.iv_cha);
+                iv_add=itemView.findViewById(R.id.iv_add);
             }
         }
     }

@@ -226,14 +226,14 @@ public class SigninActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tv_back = (TextView) findViewById(R.id.tv_back);
-        tv_day = (TextView) findViewById(R.id.tv_day);
-        rlv_signin = (RecyclerView) findViewById(R.id.rlv_signin);
+        tv_back = findViewById(R.id.tv_back);
+        tv_day = findViewById(R.id.tv_day);
+        rlv_signin = findViewById(R.id.rlv_signin);
         // Seven columns, so one row holds one seven-day cycle.
         rlv_signin.setLayoutManager(new GridLayoutManager(this,7,RecyclerView.VERTICAL,false));
         rlv_signin.setItemAnimator(null);
-        tv_signin = (TextView) findViewById(R.id.tv_signin);
-        mExpressContainer = (FrameLayout) this.findViewById(R.id.express_container);
+        tv_signin = findViewById(R.id.tv_signin);
+        mExpressContainer = this.findViewById(R.id.express_container);
     }
 
     private void setListeners() {
@@ -326,9 +326,9 @@ public class SigninActivity extends BaseActivity {
                 super(itemView);
                 v_line = itemView.findViewById(R.id.v_line);
                 v_line2 = itemView.findViewById(R.id.v_line2);
-                tv_wday = (TextView) itemView.findViewById(R.id.tv_wday);
-                tv_getgold = (TextView) itemView.findViewById(R.id.tv_getgold);
-                tv_lastg = (TextView) itemView.findViewById(R.id.tv_lastg);
+                tv_wday = itemView.findViewById(R.id.tv_wday);
+                tv_getgold = itemView.findViewById(R.id.tv_getgold);
+                tv_lastg = itemView.findViewById(R.id.tv_lastg);
             }
         }
     }

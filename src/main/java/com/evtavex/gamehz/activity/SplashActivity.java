@@ -57,7 +57,7 @@ protected void onCreate(Bundle savedInstanceState) {
     setContentView(R.layout.activity_splash);
     ImmersionBar.with(this).reset().fitsSystemWindows(false).statusBarDarkFont(true, 0.2f).init();
 
-    mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
+    mSplashContainer = findViewById(R.id.splash_container);
 
     //创建TTAdNative对象,用于调用广告请求接口
     mTTAdNative = TTAdManagerHolder.get().createAdNative(this);

@@ -124,8 +124,8 @@ public class TxRecordActivity extends BaseActivity
     private void initViews()
     {
         new SecondTitle(this).setTitle("提现记录");
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(null);
     }
@@ -206,9 +206,9 @@ public class TxRecordActivity extends BaseActivity
             public MyVewHolder(@NonNull View itemView)
             {
                 super(itemView);
-                tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-                tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-                tv_money = (TextView) itemView.findViewById(R.id.tv_money);
+                tv_title = itemView.findViewById(R.id.tv_title);
+                tv_time = itemView.findViewById(R.id.tv_time);
+                tv_money = itemView.findViewById(R.id.tv_money);
                 v_line = itemView.findViewById(R.id.v_line);
             }
         }

@@ -156,15 +156,15 @@ public class UserInfoActivity extends BaseActivity
     private void initViews()
     {
         new SecondTitle(this).setTitle("个人资料");
-        ll_headimg = (LinearLayout) findViewById(R.id.ll_headimg);
-        iv_head = (ImageView) findViewById(R.id.iv_head);
-        ll_nick = (LinearLayout) findViewById(R.id.ll_nick);
-        tv_nick = (TextView) findViewById(R.id.tv_nick);
-        ll_sex = (LinearLayout) findViewById(R.id.ll_sex);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        ll_account = (LinearLayout) findViewById(R.id.ll_account);
-        tv_account = (TextView) findViewById(R.id.tv_account);
-        ll_resetpsw = (LinearLayout) findViewById(R.id.ll_resetpsw);
+        ll_headimg = findViewById(R.id.ll_headimg);
+        iv_head = findViewById(R.id.iv_head);
+        ll_nick = findViewById(R.id.ll_nick);
+        tv_nick = findViewById(R.id.tv_nick);
+        ll_sex = findViewById(R.id.ll_sex);
+        tv_sex = findViewById(R.id.tv_sex);
+        ll_account = findViewById(R.id.ll_account);
+        tv_account = findViewById(R.id.tv_account);
+        ll_resetpsw = findViewById(R.id.ll_resetpsw);
     }
 
     private void setListeners()

@@ -121,15 +121,15 @@ public class YijianbackActivity extends BaseActivity {
         SecondTitle secondTitle = new SecondTitle(this);
         secondTitle.setTitle("意见反馈");
 
-        et_desc = (EditText) findViewById(R.id.et_desc);
-        tv_maxsz = (TextView) findViewById(R.id.tv_maxsz);
-        rlv_selimgs = (RecyclerView) findViewById(R.id.rlv_selimgs);
+        et_desc = findViewById(R.id.et_desc);
+        tv_maxsz = findViewById(R.id.tv_maxsz);
+        rlv_selimgs = findViewById(R.id.rlv_selimgs);
         rlv_selimgs.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         // Turns off the default item animations. Every list change here redraws all items through
         // notifyDataSetChanged.
         rlv_selimgs.setItemAnimator(null);
 
-        tv_commit = (TextView) findViewById(R.id.tv_commit);
+        tv_commit = findViewById(R.id.tv_commit);
     }
 
     private void setListeners() {
@@ -306,10 +306,10 @@ public class YijianbackActivity extends BaseActivity {
 
             public MyVewHolder(@NonNull View itemView) {
                 super(itemView);
-                fl_img = (FrameLayout) itemView.findViewById(R.id.fl_img);
-                iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
-                iv_cha = (ImageView) itemView.findViewById(R.id.iv_cha);
-                iv_add = (ImageView) itemView.findViewById(R.id.iv_add);
+                fl_img = itemView.findViewById(R.id.fl_img);
+                iv_img = itemView.findViewById(R.id.iv_img);
+                iv_cha = itemView.findViewById(R.id.iv_cha);
+                iv_add = itemView.findViewById(R.id.iv_add);
             }
         }
     }

@@ -49,8 +49,8 @@ public class YoungModeActivity extends BaseActivity {
     private void initViews() {
         SecondTitle secondTitle = new SecondTitle(this);
         secondTitle.setTitle("青少年模式");
-        tv_youngstate = (TextView) findViewById(R.id.tv_youngstate);
-        tv_startyoungm = (TextView) findViewById(R.id.tv_startyoungm);
+        tv_youngstate = findViewById(R.id.tv_youngstate);
+        tv_startyoungm = findViewById(R.id.tv_startyoungm);
     }
 
     private void setListeners() {

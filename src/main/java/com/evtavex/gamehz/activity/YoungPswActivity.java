@@ -66,13 +66,13 @@ public class YoungPswActivity extends BaseActivity {
     private void initViews() {
         SecondTitle secondTitle = new SecondTitle(this);
         secondTitle.setTitle("青少年模式");
-        ll_psw = (LinearLayout) findViewById(R.id.ll_psw);
-        et_psw = (EditText) findViewById(R.id.et_pswy);
+        ll_psw = findViewById(R.id.ll_psw);
+        et_psw = findViewById(R.id.et_pswy);
         et_psw.requestFocus();
-        tv_0 = (TextView) findViewById(R.id.tv_0);
-        tv_1 = (TextView) findViewById(R.id.tv_1);
-        tv_2 = (TextView) findViewById(R.id.tv_2);
-        tv_3 = (TextView) findViewById(R.id.tv_3);
+        tv_0 = findViewById(R.id.tv_0);
+        tv_1 = findViewById(R.id.tv_1);
+        tv_2 = findViewById(R.id.tv_2);
+        tv_3 = findViewById(R.id.tv_3);
         tvs.add(tv_0);
         tvs.add(tv_1);
         tvs.add(tv_2);

@@ -77,7 +77,7 @@ public class AutoPollAdapter extends RecyclerView.Adapter<AutoPollAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_head = (ImageView) itemView.findViewById(R.id.iv_head);
+            iv_head = itemView.findViewById(R.id.iv_head);
             tv_friend_name = itemView.findViewById(R.id.tv_friend_name);
             tv_friend_coin = itemView.findViewById(R.id.tv_friend_coin);
         }

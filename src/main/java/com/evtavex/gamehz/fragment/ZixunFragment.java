@@ -107,7 +107,7 @@ public class ZixunFragment extends BaseFragment {
             });
         }
         tv_publish = view.findViewById(R.id.tv_publish);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout = view.findViewById(R.id.tabLayout);
         viewPager = view.findViewById(R.id.viewPager);
     }
 
