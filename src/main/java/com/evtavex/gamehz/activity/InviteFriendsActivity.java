@@ -203,9 +203,9 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     Log.e("text","jsonObject== "+jsonObject);
-                    int statuCode = jsonObject.getInt("statusCode");
+                    int statusCode = jsonObject.getInt("statusCode");
                     Gson gson = new Gson();
-                    if (statuCode == 200) {
+                    if (statusCode == 200) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);

@@ -76,7 +76,7 @@ public class SigninActivity extends BaseActivity {
         // tv_signin.
         initViews();
         setListeners();
-        iniAdapter();
+        initAdapter();
         getSignData();
 
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
@@ -102,11 +102,11 @@ public class SigninActivity extends BaseActivity {
                             int statusCode = jsonObject.getInt("statusCode");
                             Gson gson = new Gson();
                             if(statusCode == 200){
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                                signBeanList = gson.fromJson(jsonObject2.getString("SignIdObject"),new TypeToken<List<SignBean>>(){}.getType());
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                signBeanList = gson.fromJson(data.getString("SignIdObject"),new TypeToken<List<SignBean>>(){}.getType());
 
-                                lastSignTime = jsonObject2.getString("lastSignTime");
-                                int _day = jsonObject2.getInt("SignDay");
+                                lastSignTime = data.getString("lastSignTime");
+                                int signedDays = data.getInt("SignDay");
                                 // With no earlier sign-in, the cycle starts at the first slot.
                                 if (TextUtils.isEmpty(lastSignTime)) {
                                     day = 0;
@@ -130,7 +130,7 @@ public class SigninActivity extends BaseActivity {
                                     // This also matches a last sign-in dated later than the device
                                     // clock. The button is disabled in either case.
                                     if (today <= signDay) {//同一天
-                                        day = _day;
+                                        day = signedDays;
                                         tv_signin.setEnabled(false);
                                         tv_signin.setBackgroundResource(R.drawable.shape_red3_round);
                                         tv_signin.setText("今日已签");
@@ -141,10 +141,10 @@ public class SigninActivity extends BaseActivity {
                                         // the first slot. This keeps day below 7, so it stays a
                                         // valid index in userSignin.
                                         if(value == 1){
-                                            if(_day == 7){
+                                            if(signedDays == 7){
                                                 day = 0;
                                             }else{
-                                                day = _day;
+                                                day = signedDays;
                                             }
                                         }else{
                                             // A gap of two or more days breaks the streak and
@@ -220,7 +220,7 @@ public class SigninActivity extends BaseActivity {
                 });
     }
 
-    private void iniAdapter() {
+    private void initAdapter() {
         signinAdapter = new SigninAdapter();
         rlv_signin.setAdapter(signinAdapter);
     }

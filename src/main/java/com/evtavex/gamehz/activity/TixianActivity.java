@@ -184,7 +184,7 @@ public class TixianActivity extends BaseActivity {
                 gettixianrate();
                 return;
             }
-            String smone = et_txmoney.getText().toString().trim();
+            String amount = et_txmoney.getText().toString().trim();
             String bankacc = et_bankaccount.getText().toString().trim();
             String bankname = et_bankname.getText().toString().trim();
             String uname = et_uname.getText().toString().trim();
@@ -193,13 +193,13 @@ public class TixianActivity extends BaseActivity {
             // Rules are checked in order and only the first failure is shown. The amount must lie
             // within [minMoney, maxMoney] and must not exceed the user's balance; after that, each
             // text field must be non-empty.
-            if (TextUtils.isEmpty(smone)) {
+            if (TextUtils.isEmpty(amount)) {
                 ToastUtil.showShort(TixianActivity.this, "提现金额不能为空");
-            } else if (new BigDecimal(smone).compareTo(new BigDecimal(tixianrate.minMoney)) < 0) {
+            } else if (new BigDecimal(amount).compareTo(new BigDecimal(tixianrate.minMoney)) < 0) {
                 ToastUtil.showShort(TixianActivity.this, "最低提现金额不能小于" + tixianrate.minMoney);
-            } else if (new BigDecimal(smone).compareTo(new BigDecimal(tixianrate.maxMoney)) > 0) {
+            } else if (new BigDecimal(amount).compareTo(new BigDecimal(tixianrate.maxMoney)) > 0) {
                 ToastUtil.showShort(TixianActivity.this, "最高提现金额不能大于" + tixianrate.maxMoney);
-            } else if (new BigDecimal(smone).compareTo(new BigDecimal(mUser.amount)) > 0) {
+            } else if (new BigDecimal(amount).compareTo(new BigDecimal(mUser.amount)) > 0) {
                 ToastUtil.showShort(TixianActivity.this, "提现金额不能大于用户金额");
             } else if (TextUtils.isEmpty(bankacc)) {
                 ToastUtil.showShort(TixianActivity.this, "银行账号不能为空");
@@ -212,11 +212,11 @@ public class TixianActivity extends BaseActivity {
             } else {
                 Map<String, String> p = new HashMap<>();
                 // The amount is sent as typed, after trimming; it is not rescaled.
-                p.put("amount", smone);
+                p.put("amount", amount);
                 // Fee = rate × amount, rounded half-up to 2 decimals. For example, 0.006 × 101 =
                 // 0.606, which is sent as "0.61".
                 p.put("serverAmount", new BigDecimal(tixianrate.rate)
-                        .multiply(new BigDecimal(smone)).setScale(2, RoundingMode.HALF_UP).toPlainString());
+                        .multiply(new BigDecimal(amount)).setScale(2, RoundingMode.HALF_UP).toPlainString());
                 p.put("mobile", phone);
                 p.put("name", uname);
                 p.put("bank", bankacc);

@@ -200,9 +200,9 @@ public class UserInfoActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                ListSelectDialog broadListSelectDialog = new ListSelectDialog(UserInfoActivity.this);
-                broadListSelectDialog.setData(sexSelList);
-                broadListSelectDialog.setOnSelectCallback(new ListSelectDialog.OnSelectCallback()
+                ListSelectDialog sexSelectDialog = new ListSelectDialog(UserInfoActivity.this);
+                sexSelectDialog.setData(sexSelList);
+                sexSelectDialog.setOnSelectCallback(new ListSelectDialog.OnSelectCallback()
                 {
                     @Override
                     public void select(NameValueBean nameValueBean)
@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity
                         alterInfo(2);
                     }
                 });
-                broadListSelectDialog.show();
+                sexSelectDialog.show();
             }
         });
         ll_account.setOnClickListener(new View.OnClickListener()

@@ -255,9 +255,9 @@ public class YijianbackActivity extends BaseActivity {
             addavParams.height = (int) ((winWidth - DensityUtil.dp2px(YijianbackActivity.this, 45)) / 3 * 0.75);
             holder.iv_add.setLayoutParams(addavParams);
 
-            String imgObj = imgList.get(position);
+            String imgPath = imgList.get(position);
             //如果是添加照片
-            if ("add".equals(imgObj)) {
+            if ("add".equals(imgPath)) {
                 holder.fl_img.setVisibility(View.GONE);
                 holder.iv_add.setVisibility(View.VISIBLE);
                 holder.iv_img.setImageResource(R.mipmap.img_add);
@@ -265,7 +265,7 @@ public class YijianbackActivity extends BaseActivity {
                 holder.fl_img.setVisibility(View.VISIBLE);
                 holder.iv_add.setVisibility(View.GONE);
                 GlideUtil.showRoundCornerImage(YijianbackActivity.this,
-                        "file://" + imgObj, holder.iv_img, false);
+                        "file://" + imgPath, holder.iv_img, false);
 
             }
 

@@ -72,7 +72,7 @@ public class ZixunChildFragment extends Fragment {
         // Fields outlive the view, so a recreated view starts again from page 1 instead of the
         // page the old view reached.
         pageNo = 1;
-        intViews();
+        initViews();
         setListeners();
         init();
         // The mask stays up until the first request either answers or fails. Both callbacks hide
@@ -163,7 +163,7 @@ public class ZixunChildFragment extends Fragment {
             }
         });
     }
-    private void intViews() {
+    private void initViews() {
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

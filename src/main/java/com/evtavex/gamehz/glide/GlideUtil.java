@@ -30,7 +30,7 @@ public class GlideUtil {
     /**
      * errorInt is the drawable resource shown when the load fails.
      */
-    public static void showNormalImage2(Context context, String uri, ImageView imageView,int errorInt, boolean need_cache) {
+    public static void showNormalImageWithError(Context context, String uri, ImageView imageView,int errorInt, boolean need_cache) {
         if (!need_cache) {
             Glide.with(context).load(uri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                     .error(errorInt)

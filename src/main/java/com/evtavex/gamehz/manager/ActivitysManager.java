@@ -85,12 +85,12 @@ public class ActivitysManager {
     }
 
     /**
-     * Finishes the activities lying strictly between activity and activity1, where activity1 sits
-     * lower in the list. When a class appears more than once, its lowest match wins. Example: [A,
-     * B, C, D] with activity = D and activity1 = A gives start 2 and end 1, so C then B are
-     * finished.
+     * Finishes the activities lying strictly between activity and lowerActivity, where
+     * lowerActivity sits lower in the list. When a class appears more than once, its lowest match
+     * wins. Example: [A, B, C, D] with activity = D and lowerActivity = A gives start 2 and end 1,
+     * so C then B are finished.
      */
-    public void removeBetweenClassAndClass(Class activity, Class activity1){
+    public void removeBetweenClassAndClass(Class activity, Class lowerActivity){
         int i = activityLinkedList.size()-1;
         int startIndex=-1;
         int endIndex=-1;
@@ -98,7 +98,7 @@ public class ActivitysManager {
             Activity mActivity = activityLinkedList.get(i);
             if(mActivity.getClass().getName().equals(activity.getName())){
                 startIndex = i - 1;
-            }else if(mActivity.getClass().getName().equals(activity1.getName())){
+            }else if(mActivity.getClass().getName().equals(lowerActivity.getName())){
                 endIndex = i + 1;
             }
         }
