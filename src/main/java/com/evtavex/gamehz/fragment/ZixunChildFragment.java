@@ -87,7 +87,7 @@ public class ZixunChildFragment extends Fragment {
     private void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("zixunitem_refresh_action");
-        intentFilter.addAction("logined_refresh_action");
+        intentFilter.addAction(LoginActivity.LOGINED_REFRESH_ACTION);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
     }
     /**
@@ -112,7 +112,7 @@ public class ZixunChildFragment extends Fragment {
                         }
                     }
                 }
-            } else if ("logined_refresh_action".equals(intent.getAction())) {
+            } else if (LoginActivity.LOGINED_REFRESH_ACTION.equals(intent.getAction())) {
                 pageNo = 1;
                 getServerData();
             }
